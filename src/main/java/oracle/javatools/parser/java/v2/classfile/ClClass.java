@@ -1700,7 +1700,8 @@ public class ClClass extends AbstractClass
     {
       super.clearCompiledInfo();
       // don't clear owner, name, superclassBounds, interfaceBounds.
-      ClClass.this.interfaces = null;
+      this.resolvedInterfaces= null;
+      this.resolvedBounds= null;
     }
 
     public JavaType[] getResolvedInterfaces()
