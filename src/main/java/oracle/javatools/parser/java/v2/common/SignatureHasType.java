@@ -109,7 +109,7 @@ public class SignatureHasType
           return null;
         return new BuiltInType(type.getQualifiedName() + "[]", "[" + type.getDescriptor());
       default:
-        return new BuiltInType(PRIMITIVE_NAMES[PRIMITIVE_CODES.indexOf(code)], String.valueOf(code));
+        return new BuiltInType(toString(), String.valueOf(code));
     }
   }
 
