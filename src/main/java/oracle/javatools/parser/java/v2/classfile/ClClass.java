@@ -782,6 +782,10 @@ public class ClClass extends AbstractClass
       ClMethod thing= (ClMethod)m.next();
       thing.clearCompiledInfo();
     }
+    for (Iterator c = getDeclaredConstructors().iterator(); c.hasNext();) {
+      ClMethod thing= (ClMethod)c.next();
+      thing.clearCompiledInfo();
+    }
     for (Iterator<ClField> f = getDeclaredFields().iterator(); f.hasNext();) {
       ClField thing= f.next();
       thing.clearCompiledInfo();
@@ -1016,13 +1020,15 @@ public class ClClass extends AbstractClass
 
   private SignatureHasType nameType2signatureHasType(NameType nameType)
   {
-    // The name is in descriptor form. One character is a primitive type code such as "I".
-    // Otherwise the leading 'L' and trailing ';' are stripped, so "Ljava/lang/Deprecated;" becomes
-    // the reference "java/lang/Deprecated".
+    // The name is in descriptor form. One character is a primitive type code such as "I", and an
+    // array such as "[I" is parsed as a descriptor. Otherwise the leading 'L' and trailing ';' are
+    // stripped, so "Ljava/lang/Deprecated;" becomes the reference "java/lang/Deprecated".
     String lnameString= nameType.toString();
     int len= lnameString.length();
     if (len == 1) {
       return new SignatureHasType(lnameString.charAt(0), provider);
+    } else if (lnameString.charAt(0) == '[') {
+      return new ClParser(lnameString, this).parseTypeSignature0();
     } else {
       String name = lnameString.substring(1, len - 1);
       return new SignatureHasType('L', name, provider);
@@ -1245,7 +1251,8 @@ public class ClClass extends AbstractClass
             finalParams.add(descriptorParamIter.next());
           }
           for (Iterator signatureParamIter = formalParameters.iterator(); signatureParamIter.hasNext();) {
-            finalParams.add(signatureParamIter.next());
+            // Renumbered, so that each index is the parameter's position in the merged list.
+            finalParams.add(new ClVariable(((ClVariable)signatureParamIter.next()).type, finalParams.size()));
           }
           this.formalParameters= finalParams;
         } else {
@@ -1462,8 +1469,8 @@ public class ClClass extends AbstractClass
       private final SignatureHasType type;
 
       /**
-       * Zero-based position in the method's formal parameter list. It indexes both the
-       * parameter-annotation table and the source parameters.
+       * Zero-based position in the method's formal parameter list. It indexes the source
+       * parameters, and the parameter-annotation table counted from its last row.
        */
       private final int index;
 
@@ -1533,12 +1540,13 @@ public class ClClass extends AbstractClass
         synchronized (this) {
           if (annotations == null) {
             ClassFile.ClassAnnotation[][] allThings= ClMethod.this.thing.getParameterAnnotations();
-            if (allThings != null && allThings.length > 0) {
+            // The rows line up with the last parameters: the table has none for leading ones such
+            // as the outer instance of an inner-class constructor, which get no annotations.
+            int row= allThings == null ? -1
+                : index - (ClMethod.this.formalParameters.size() - allThings.length);
+            if (row >= 0) {
               try {
-                // The parameter-annotation table is indexed by parameter position. If the table
-                // has fewer rows than the parameter list, for example because leading parameters
-                // of an inner-class constructor are missing, the index overruns.
-                ClassFile.ClassAnnotation[] things= allThings[index];
+                ClassFile.ClassAnnotation[] things= allThings[row];
                 this.annotations= ClClass.this.createAnnotations(this, things);
               } catch (ArrayIndexOutOfBoundsException e) {
                 // The overrun is reported with the class file URL as the message when one is

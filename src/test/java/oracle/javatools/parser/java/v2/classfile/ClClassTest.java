@@ -258,9 +258,10 @@ public class ClClassTest
     // A generic constructor of a non-static inner class keeps the outer instance first.
     JavaMethod constructor= (JavaMethod)provider.get("fixture/Box$Inner").getDeclaredConstructors().iterator().next();
     List<JavaLocalVariable> parameters= new ArrayList<JavaLocalVariable>(constructor.getParameters());
-    assertEquals(2, parameters.size());
+    assertEquals(3, parameters.size());
     assertSame(box, parameters.get(0).getResolvedType());
     assertSame(constructor.getTypeParameter("U"), parameters.get(1).getResolvedType());
+    assertEquals(128, parameters.get(2).getModifiers());
   }
 
   // J7: nested classes
@@ -313,6 +314,14 @@ public class ClClassTest
     JavaAnnotation onMethod= (JavaAnnotation)fail.getDeclaredAnnotations().iterator().next();
     assertEquals(Arrays.asList("e"), new ArrayList(onMethod.getArguments().keySet()));
     assertEquals("B", ((JavaField)onMethod.getComponents().get("e")).getName());
+
+    // The table has no row for the outer instance of an inner-class constructor.
+    JavaMethod constructor= (JavaMethod)provider.get("fixture/Box$Inner").getDeclaredConstructors().iterator().next();
+    List<JavaLocalVariable> parameters= new ArrayList<JavaLocalVariable>(constructor.getParameters());
+    assertTrue(parameters.get(0).getDeclaredAnnotations().isEmpty());
+    JavaAnnotation onU= (JavaAnnotation)parameters.get(1).getDeclaredAnnotations().iterator().next();
+    assertEquals("java.lang.String[]", ((JavaType)onU.getComponents().get("c")).getQualifiedName());
+    assertTrue(parameters.get(2).getDeclaredAnnotations().isEmpty());
   }
 
   @Test
@@ -365,6 +374,7 @@ public class ClClassTest
     Src sourceConstructor= innerSource.add(new Src("Inner"));
     sourceConstructor.parameter(new Src("this"));
     sourceConstructor.parameter(new Src("u"));
+    sourceConstructor.parameter(new Src("more"));
     inner.setSourceElement(innerSource);
     assertSame(innerSource, inner.getSourceElement());
     assertEquals("this", outer.getName());
@@ -383,6 +393,8 @@ public class ClClassTest
     assertTrue(box.getInterfaces().isEmpty());
     assertEquals(1, t.getBounds().size());
     assertTrue(pick.getExceptions().isEmpty());
+    JavaMethod constructor= (JavaMethod)provider.get("fixture/Box$Inner").getDeclaredConstructors().iterator().next();
+    assertTrue(constructor.getExceptions().isEmpty());
     assertNull(marks.getComponents());
 
     provider.missing.clear();
@@ -392,6 +404,7 @@ public class ClClassTest
     assertEquals(Arrays.asList("java.util.RandomAccess"), qualifiedNames(box.getInterfaces()));
     assertEquals(2, t.getBounds().size());
     assertEquals(Arrays.asList("java.io.IOException"), qualifiedNames(pick.getExceptions()));
+    assertEquals(Arrays.asList("java.io.IOException"), qualifiedNames(constructor.getExceptions()));
     JavaAnnotation again= (JavaAnnotation)new ArrayList(box.getDeclaredAnnotations()).get(1);
     assertEquals(1, again.getComponents().get("n"));
   }
