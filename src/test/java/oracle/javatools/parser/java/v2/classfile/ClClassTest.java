@@ -45,7 +45,7 @@ import org.junit.Test;
 
 /**
  * Reads the class files of the fixture classes and of the JDK through ClClass, as a caller does,
- * with one provider of the test's own. Grouped by job, J1 to J10.
+ * with one provider of the test's own.
  */
 public class ClClassTest
 {
@@ -53,7 +53,7 @@ public class ClClassTest
 
   private final ClClass box= provider.get("fixture/Box");
 
-  // J1: read a class
+  // read a class
 
   @Test
   public void readsClass() throws IOException
@@ -112,7 +112,7 @@ public class ClClassTest
     assertEquals("V", get.getUnresolvedType().getName());
   }
 
-  // J2: supertypes
+  // supertypes
 
   @Test
   public void readsSupertypes()
@@ -141,7 +141,7 @@ public class ClClassTest
     assertEquals(Arrays.asList("java.lang.Number"), qualifiedNames(box.getTypeParameter("T").getBounds()));
   }
 
-  // J3: generics
+  // generics
 
   @Test
   public void readsTypeParameters()
@@ -185,7 +185,7 @@ public class ClClassTest
     assertEquals("void", ((JavaMethod)box.getDeclaredMethods("many").iterator().next()).getResolvedType().getName());
   }
 
-  // J4: fields
+  // fields
 
   @Test
   public void readsFields()
@@ -209,7 +209,7 @@ public class ClClassTest
     assertSame(a, a.getConstantValue());
   }
 
-  // J5: methods
+  // methods
 
   @Test
   public void readsMethods()
@@ -246,7 +246,7 @@ public class ClClassTest
     assertEquals("size", box.getDeclaredMethod("size", null).getName());
   }
 
-  // J6: constructors and class initializer
+  // constructors and class initializer
 
   @Test
   public void readsConstructors()
@@ -264,7 +264,7 @@ public class ClClassTest
     assertEquals(128, parameters.get(2).getModifiers());
   }
 
-  // J7: nested classes
+  // nested classes
 
   @Test
   public void readsNestedClasses()
@@ -276,7 +276,7 @@ public class ClClassTest
     assertNull(box.getOwningClass());
   }
 
-  // J8: annotations
+  // annotations
 
   @Test
   public void readsAnnotations()
@@ -335,7 +335,7 @@ public class ClClassTest
     assertTrue(marks.getArguments().isEmpty());
   }
 
-  // J9: source
+  // source
 
   @Test
   public void findsSourceElements()
@@ -380,7 +380,7 @@ public class ClClassTest
     assertEquals("this", outer.getName());
   }
 
-  // J10: clearCompiledInfo
+  // clearCompiledInfo
 
   @Test
   public void resolvesAgainAfterClearCompiledInfo()
