@@ -268,8 +268,8 @@ public class ClClass extends AbstractClass
 
     // A '$' marks a possible nested class. The outer part is replaced by the owning class's
     // qualified name, so the outer prefix and the inner suffix both come out dotted.
-    int lastDollar= vmName.indexOf('$');
-    if (lastDollar != -1) {
+    int firstDollar= vmName.indexOf('$');
+    if (firstDollar != -1) {
       JavaClass outerClass= getOwningClass();
       if (outerClass != null) {
         String prefix= outerClass.getQualifiedName();
@@ -457,16 +457,16 @@ public class ClClass extends AbstractClass
           } else {
             // LinkedHashMap keeps class-file order. If two entries share a name, the later one
             // replaces the earlier.
-            LinkedHashMap<String, ClField> list= new LinkedHashMap<String, ClField>();
+            LinkedHashMap<String, ClField> fieldMap= new LinkedHashMap<String, ClField>();
             for (int i= 0; i < count; i++) {
               ClassFile.ClassField thing= things[i];
               // skip synthetic fields
               if ((thing.getModifiers() & 0x1000) == 0) {
                 ClField field= new ClField(thing);
-                list.put(field.getName(), field);
+                fieldMap.put(field.getName(), field);
               }
             }
-            this.fields= list;
+            this.fields= fieldMap;
           }
         }
       }
@@ -625,18 +625,18 @@ public class ClClass extends AbstractClass
           if (count == 0) {
             this.classes= Collections.emptyMap();
           } else {
-            LinkedHashMap<String, JavaClass> list= new LinkedHashMap<String, JavaClass>();
+            LinkedHashMap<String, JavaClass> classMap= new LinkedHashMap<String, JavaClass>();
             for (int i= 0; i < count; i++) {
               // Each inner class comes from the provider by its VM name and is keyed by the simple
               // name the resolved class reports. Inner classes the provider cannot find are left
               // out.
               JavaClass member= getInnerClassByVMName(things[i].toString());
               if (member != null)
-                list.put(member.getName(), member);
+                classMap.put(member.getName(), member);
             }
             // If no inner class resolved, the shared empty map replaces the unused LinkedHashMap.
-            if (!list.isEmpty())
-              this.classes= list;
+            if (!classMap.isEmpty())
+              this.classes= classMap;
             else
               this.classes= Collections.emptyMap();
           }
@@ -791,8 +791,8 @@ public class ClClass extends AbstractClass
       thing.clearCompiledInfo();
     }
     // Do clear classes.
-    for (Iterator<JavaClass> m = getDeclaredClasses().iterator(); m.hasNext();) {
-      JavaClass thing= m.next();
+    for (Iterator<JavaClass> i = getDeclaredClasses().iterator(); i.hasNext();) {
+      JavaClass thing= i.next();
       thing.clearCompiledInfo();
     }
   }
@@ -1023,14 +1023,14 @@ public class ClClass extends AbstractClass
     // The name is in descriptor form. One character is a primitive type code such as "I", and an
     // array such as "[I" is parsed as a descriptor. Otherwise the leading 'L' and trailing ';' are
     // stripped, so "Ljava/lang/Deprecated;" becomes the reference "java/lang/Deprecated".
-    String lnameString= nameType.toString();
-    int len= lnameString.length();
+    String descriptor= nameType.toString();
+    int len= descriptor.length();
     if (len == 1) {
-      return new SignatureHasType(lnameString.charAt(0), provider);
-    } else if (lnameString.charAt(0) == '[') {
-      return new ClParser(lnameString, this).parseTypeSignature0();
+      return new SignatureHasType(descriptor.charAt(0), provider);
+    } else if (descriptor.charAt(0) == '[') {
+      return new ClParser(descriptor, this).parseTypeSignature0();
     } else {
-      String name = lnameString.substring(1, len - 1);
+      String name = descriptor.substring(1, len - 1);
       return new SignatureHasType('L', name, provider);
     }
   }
