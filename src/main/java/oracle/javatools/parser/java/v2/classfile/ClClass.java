@@ -394,8 +394,8 @@ public class ClClass extends AbstractClass
           } else {
             // Raw path: each base interface is looked up by VM name through the provider, and null
             // table entries are skipped entirely.
-            NameType[] things= this.classFile.getBaseInterfaces();
-            int count= things.length;
+            NameType[] baseInterfaces= this.classFile.getBaseInterfaces();
+            int count= baseInterfaces.length;
             if (count == 0) {
               this.interfaces= kEmptyCollection;
               this.unresolvedInterfaces = kEmptyCollection;
@@ -403,12 +403,12 @@ public class ClClass extends AbstractClass
               ArrayList list= new ArrayList();
               ArrayList<UnresolvedType> unresolvedList = new ArrayList<UnresolvedType>();
               for (int i= 0; i < count; i++) {
-                NameType thing= things[i];
-                if (thing != null) {
-                  JavaClass type= provider.getClassByVMName(things[i].toString());
+                NameType baseInterface= baseInterfaces[i];
+                if (baseInterface != null) {
+                  JavaClass type= provider.getClassByVMName(baseInterfaces[i].toString());
                   if (type != null)
                     list.add(type);
-                  unresolvedList.add(QuickUnresolvedType.createUnresolvedType(thing.toString()));
+                  unresolvedList.add(QuickUnresolvedType.createUnresolvedType(baseInterface.toString()));
                 }
               }
               this.interfaces= list;
@@ -450,8 +450,8 @@ public class ClClass extends AbstractClass
     if (this.fields == null) {
       synchronized (this) {
         if (this.fields == null) {
-          ClassFile.ClassField[] things= classFile.getDeclaredFields();
-          int count= things.length;
+          ClassFile.ClassField[] classFields= classFile.getDeclaredFields();
+          int count= classFields.length;
           if (count == 0) {
             this.fields= Collections.emptyMap();
           } else {
@@ -459,10 +459,10 @@ public class ClClass extends AbstractClass
             // replaces the earlier.
             LinkedHashMap<String, ClField> fieldMap= new LinkedHashMap<String, ClField>();
             for (int i= 0; i < count; i++) {
-              ClassFile.ClassField thing= things[i];
+              ClassFile.ClassField classField= classFields[i];
               // skip synthetic fields
-              if ((thing.getModifiers() & 0x1000) == 0) {
-                ClField field= new ClField(thing);
+              if ((classField.getModifiers() & 0x1000) == 0) {
+                ClField field= new ClField(classField);
                 fieldMap.put(field.getName(), field);
               }
             }
@@ -492,8 +492,8 @@ public class ClClass extends AbstractClass
     if (this.methods == null) {
       synchronized (this) {
         if (this.methods == null) {
-          ClassFile.ClassMethod[] things= classFile.getDeclaredMethods();
-          int count= things.length;
+          ClassFile.ClassMethod[] classMethods= classFile.getDeclaredMethods();
+          int count= classMethods.length;
           if (count == 0) {
             this.methods= Collections.emptyMap();
           } else {
@@ -501,11 +501,11 @@ public class ClClass extends AbstractClass
             // them all in one lookup.
             Map<String, List<ClMethod>> methodMap=  new LinkedHashMap<String, List<ClMethod>>();
             for (int i= 0; i < count; i++) {
-              ClassFile.ClassMethod thing= things[i];
+              ClassFile.ClassMethod classMethod= classMethods[i];
               // skip compiler-generated access$ and synthetic methods
-              boolean isAccessor = thing.getMethodName().startsWith("access$");
-              if (!isAccessor && (thing.getModifiers() & 0x1000) == 0) {
-                ClMethod clMethod= new ClMethod(thing);
+              boolean isAccessor = classMethod.getMethodName().startsWith("access$");
+              if (!isAccessor && (classMethod.getModifiers() & 0x1000) == 0) {
+                ClMethod clMethod= new ClMethod(classMethod);
                 List<ClMethod> clMethods= methodMap.get(clMethod.getName());
                 if (clMethods == null) {
                   clMethods= new ArrayList<ClMethod>();
@@ -554,9 +554,9 @@ public class ClClass extends AbstractClass
     // Returns the first overload, in declaration order, that CommonUtilities.matchMethod accepts.
     // It is not necessarily the most specific overload.
     for (Iterator m = methods.iterator(); m.hasNext();) {
-      JavaMethod thing = (JavaMethod)m.next();
-      if (CommonUtilities.matchMethod(thing, targetTypes)) {
-        return thing;
+      JavaMethod method = (JavaMethod)m.next();
+      if (CommonUtilities.matchMethod(method, targetTypes)) {
+        return method;
       }
     }
     return null;
@@ -573,14 +573,14 @@ public class ClClass extends AbstractClass
         if (this.constructors == null) {
           // Constructors come from a separate class-file list. Unlike methods, they are not
           // filtered for synthetic flags.
-          ClassFile.ClassMethod[] things= this.classFile.getDeclaredConstructors();
-          int count= things.length;
+          ClassFile.ClassMethod[] classMethods= this.classFile.getDeclaredConstructors();
+          int count= classMethods.length;
           if (count == 0) {
             this.constructors= kEmptyCollection;
           } else {
             ArrayList list= new ArrayList();
             for (int i= 0; i < count; i++) {
-              list.add(new ClMethod(things[i]));
+              list.add(new ClMethod(classMethods[i]));
             }
             this.constructors= list;
           }
@@ -620,8 +620,8 @@ public class ClClass extends AbstractClass
     if (this.classes == null) {
       synchronized (this) {
         if (this.classes == null) {
-          NameType[] things= this.classFile.getDeclaredInnerClasses();
-          int count= things.length;
+          NameType[] innerClasses= this.classFile.getDeclaredInnerClasses();
+          int count= innerClasses.length;
           if (count == 0) {
             this.classes= Collections.emptyMap();
           } else {
@@ -630,7 +630,7 @@ public class ClClass extends AbstractClass
               // Each inner class comes from the provider by its VM name and is keyed by the simple
               // name the resolved class reports. Inner classes the provider cannot find are left
               // out.
-              JavaClass member= getInnerClassByVMName(things[i].toString());
+              JavaClass member= getInnerClassByVMName(innerClasses[i].toString());
               if (member != null)
                 classMap.put(member.getName(), member);
             }
@@ -750,10 +750,10 @@ public class ClClass extends AbstractClass
     if (this.annotations == null) {
       synchronized (this) {
         if (this.annotations == null) {
-          ClassFile.ClassAnnotation[] things= classFile.getDeclaredAnnotations();
+          ClassFile.ClassAnnotation[] classAnnotations= classFile.getDeclaredAnnotations();
           // The class annotations are built with this class as their owner. An empty annotation
           // table gives the shared empty collection.
-          this.annotations=createAnnotations(this, things);
+          this.annotations=createAnnotations(this, classAnnotations);
         }
       }
     }
@@ -775,25 +775,25 @@ public class ClClass extends AbstractClass
     // These loops call the public getters, so they load any member lists not yet built in order to
     // clear them.
     for (Iterator p = getTypeParameters().iterator(); p.hasNext();) {
-      ClTypeParameter thing= (ClTypeParameter)p.next();
-      thing.clearCompiledInfo();
+      ClTypeParameter typeParameter= (ClTypeParameter)p.next();
+      typeParameter.clearCompiledInfo();
     }
     for (Iterator m = getDeclaredMethods().iterator(); m.hasNext();) {
-      ClMethod thing= (ClMethod)m.next();
-      thing.clearCompiledInfo();
+      ClMethod method= (ClMethod)m.next();
+      method.clearCompiledInfo();
     }
     for (Iterator c = getDeclaredConstructors().iterator(); c.hasNext();) {
-      ClMethod thing= (ClMethod)c.next();
-      thing.clearCompiledInfo();
+      ClMethod constructor= (ClMethod)c.next();
+      constructor.clearCompiledInfo();
     }
     for (Iterator<ClField> f = getDeclaredFields().iterator(); f.hasNext();) {
-      ClField thing= f.next();
-      thing.clearCompiledInfo();
+      ClField field= f.next();
+      field.clearCompiledInfo();
     }
     // Do clear classes.
     for (Iterator<JavaClass> i = getDeclaredClasses().iterator(); i.hasNext();) {
-      JavaClass thing= i.next();
-      thing.clearCompiledInfo();
+      JavaClass innerClass= i.next();
+      innerClass.clearCompiledInfo();
     }
   }
 
@@ -808,7 +808,7 @@ public class ClClass extends AbstractClass
      */
     private final JavaElement owner;
 
-    private final ClassFile.ClassAnnotation thing;
+    private final ClassFile.ClassAnnotation classAnnotation;
 
     /**
      * The annotation's type, converted from the class-file type descriptor when the annotation is
@@ -819,11 +819,11 @@ public class ClClass extends AbstractClass
     private AnnotationComponents components= null;
     private SourceElement sourceElement;
 
-    protected ClAnnotation(JavaElement owner, ClassFile.ClassAnnotation thing)
+    protected ClAnnotation(JavaElement owner, ClassFile.ClassAnnotation classAnnotation)
     {
       this.owner= owner;
-      this.thing= thing;
-      this.annotationType= ClClass.this.nameType2signatureHasType(thing.getAnnotationType());
+      this.classAnnotation= classAnnotation;
+      this.annotationType= ClClass.this.nameType2signatureHasType(classAnnotation.getAnnotationType());
     }
 
     public JavaFile getFile()
@@ -887,10 +887,10 @@ public class ClClass extends AbstractClass
               // whatever AnnotationComponents provides for them.
               AnnotationComponents map= AnnotationComponents.createInstance(getResolvedType());
               if (map != null) {
-                String[] names= thing.getComponentNames();
+                String[] names= classAnnotation.getComponentNames();
                 int count= names.length;
                 if (count > 0) {
-                  ClassFile.ComponentValue[] values= thing.getComponentValues();
+                  ClassFile.ComponentValue[] values= classAnnotation.getComponentValues();
                   for (int i= 0; i < count; i++) {
                     // Names and values are parallel arrays indexed together. Values that read as
                     // null, such as an unresolvable enum or class, are not assigned.
@@ -968,13 +968,13 @@ public class ClClass extends AbstractClass
         // Empty arrays share one constant instead of allocating a new array.
         if (count == 0)
           return EMPTY_OBJECT_ARRAY;
-        Object[] things= new Object[count];
+        Object[] elements= new Object[count];
         for (int i= 0; i < count; i++) {
           // Elements are read recursively, so nested arrays and annotations keep their structure.
           // An element that cannot be resolved becomes a null slot.
-          things[i]= readComponentValue(values[i], owner);
+          elements[i]= readComponentValue(values[i], owner);
         }
-        return things;
+        return elements;
       default:
         // Reports the bad tag through the common panic handler. Null is returned if that handler
         // does not throw.
@@ -1006,14 +1006,14 @@ public class ClClass extends AbstractClass
    * Wraps each class-file annotation with the given owner. The result is a fixed-size list, or the
    * shared empty collection when there are none.
    */
-  private Collection createAnnotations(JavaHasAnnotations owner, ClassFile.ClassAnnotation[] things)
+  private Collection createAnnotations(JavaHasAnnotations owner, ClassFile.ClassAnnotation[] classAnnotations)
   {
-    int count = things.length;
+    int count = classAnnotations.length;
     if (count == 0)
       return kEmptyCollection;
     JavaAnnotation[] array= new JavaAnnotation[count];
     for (int i = 0; i < count; i++) {
-      array[i]= new ClAnnotation(owner, things[i]);
+      array[i]= new ClAnnotation(owner, classAnnotations[i]);
     }
     return Arrays.asList(array);
   }
@@ -1043,7 +1043,7 @@ public class ClClass extends AbstractClass
 
   private class ClField extends AbstractField
   {
-    private ClassFile.ClassField thing;
+    private ClassFile.ClassField classField;
 
     protected Collection annotations;
 
@@ -1058,14 +1058,14 @@ public class ClClass extends AbstractClass
     /**
      * Creates a ClField from a class file class field.
      */
-    private ClField(ClassFile.ClassField thing)
+    private ClField(ClassFile.ClassField classField)
     {
-      this.thing= thing;
-      String signature= thing.getSignature();
+      this.classField= classField;
+      String signature= classField.getSignature();
       if (signature != null) {
         this.type= parseSignature(signature);
       } else {
-        this.type= parseSignature(thing.getDescriptor());
+        this.type= parseSignature(classField.getDescriptor());
       }
     }
 
@@ -1084,7 +1084,7 @@ public class ClClass extends AbstractClass
 
     final ClassFile.ClassField getClassField()
     {
-      return this.thing;
+      return this.classField;
     }
 
     public JavaType getResolvedType()
@@ -1099,7 +1099,7 @@ public class ClClass extends AbstractClass
 
     public String getName()
     {
-      return thing.getFieldName();
+      return classField.getFieldName();
     }
 
     public JavaClass getOwningClass()
@@ -1117,7 +1117,7 @@ public class ClClass extends AbstractClass
      */
     public String getDescriptor()
     {
-      return thing.getDescriptor();
+      return classField.getDescriptor();
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class ClClass extends AbstractClass
      */
     public String getSignature()
     {
-      String signature= thing.getSignature();
+      String signature= classField.getSignature();
       if (signature != null)
         return signature;
       return getDescriptor();
@@ -1133,17 +1133,17 @@ public class ClClass extends AbstractClass
 
     public boolean isDeprecated()
     {
-      return thing.isDeprecated();
+      return classField.isDeprecated();
     }
 
     public boolean isHidden()
     {
-      return thing.isHidden();
+      return classField.isHidden();
     }
 
     public int getModifiers()
     {
-      return thing.getModifiers();
+      return classField.getModifiers();
     }
 
     public SourceElement getSourceElement()
@@ -1162,8 +1162,8 @@ public class ClClass extends AbstractClass
       if (this.annotations == null) {
         synchronized (this) {
           if (this.annotations == null) {
-            ClassFile.ClassAnnotation[] things= thing.getDeclaredAnnotations();
-            this.annotations=ClClass.this.createAnnotations(this, things);
+            ClassFile.ClassAnnotation[] classAnnotations= classField.getDeclaredAnnotations();
+            this.annotations=ClClass.this.createAnnotations(this, classAnnotations);
           }
         }
       }
@@ -1177,7 +1177,7 @@ public class ClClass extends AbstractClass
       if (isEnumConstant()) {
         return this;
       } else if (isFinal() && isStatic()) {
-        return thing.getConstantValue();
+        return classField.getConstantValue();
       } else {
         return null;
       }
@@ -1195,7 +1195,7 @@ public class ClClass extends AbstractClass
    */
   protected class ClMethod extends AbstractMethod
   {
-    private final ClassFile.ClassMethod thing;
+    private final ClassFile.ClassMethod classMethod;
     protected Collection annotations ;
     /**
      * Method type variables keyed by name. The shared empty map remains unless parsing replaces
@@ -1224,19 +1224,19 @@ public class ClClass extends AbstractClass
     /**
      * Creates a ClMethod from a class file class method.
      */
-    private ClMethod(ClassFile.ClassMethod thing)
+    private ClMethod(ClassFile.ClassMethod classMethod)
     {
-      this.thing= thing;
-      String signature= thing.getSignature();
+      this.classMethod= classMethod;
+      String signature= classMethod.getSignature();
       if (signature != null) {
         // Constructors of non-static member classes have leading parameters
         // in the descriptor that the signature lacks; take those from the
         // descriptor and the rest from the signature.
-        if (thing.isConstructor() && getOwningClass().isMemberClass() && !getOwningClass().isStatic()) {
+        if (classMethod.isConstructor() && getOwningClass().isMemberClass() && !getOwningClass().isStatic()) {
           // The descriptor is parsed first and its parameters are saved before the signature parse
           // overwrites formalParameters. Reversing the two parses would lose the leading
           // parameters.
-          parseSignature(thing.getDescriptor());
+          parseSignature(classMethod.getDescriptor());
           Collection paramsFromDescriptor= formalParameters;
 
           parseSignature(signature);
@@ -1259,7 +1259,7 @@ public class ClClass extends AbstractClass
           parseSignature(signature);
         }
       } else {
-        String descriptor= thing.getDescriptor();
+        String descriptor= classMethod.getDescriptor();
         parseSignature(descriptor);
       }
     }
@@ -1281,12 +1281,12 @@ public class ClClass extends AbstractClass
 
     final ClassFile.ClassMethod getClassMethod()
     {
-      return thing;
+      return classMethod;
     }
 
     public boolean isConstructor()
     {
-      return this.thing.isConstructor();
+      return this.classMethod.isConstructor();
     }
 
     public JavaType getResolvedType()
@@ -1301,7 +1301,7 @@ public class ClClass extends AbstractClass
 
     public String getName()
     {
-      return this.thing.getMethodName();
+      return this.classMethod.getMethodName();
     }
 
     public JavaClass getOwningClass()
@@ -1357,15 +1357,15 @@ public class ClClass extends AbstractClass
               this.exceptions= list;
               this.exceptionTypes= null;
             } else {
-              NameType[] things= this.thing.getThrownExceptionTypes();
-              int count= things.length;
+              NameType[] thrownTypes= this.classMethod.getThrownExceptionTypes();
+              int count= thrownTypes.length;
               if (count == 0) {
                 this.exceptions= kEmptyCollection;
               } else {
                 ArrayList list= new ArrayList();
                 for (int i= 0; i < count; i++) {
                   // Raw exception names are looked up by VM name, and unknown classes are skipped.
-                  JavaClass type= ClClass.this.provider.getClassByVMName(things[i].toString());
+                  JavaClass type= ClClass.this.provider.getClassByVMName(thrownTypes[i].toString());
                   if (type != null)
                     list.add(type);
                 }
@@ -1383,17 +1383,17 @@ public class ClClass extends AbstractClass
 
     public boolean isDeprecated()
     {
-      return this.thing.isDeprecated();
+      return this.classMethod.isDeprecated();
     }
 
     public boolean isHidden()
     {
-      return this.thing.isHidden();
+      return this.classMethod.isHidden();
     }
 
     public int getModifiers()
     {
-      return this.thing.getModifiers();
+      return this.classMethod.getModifiers();
     }
 
     /**
@@ -1401,7 +1401,7 @@ public class ClClass extends AbstractClass
      */
     public String getDescriptor()
     {
-      return this.thing.getDescriptor();
+      return this.classMethod.getDescriptor();
     }
 
     /**
@@ -1410,7 +1410,7 @@ public class ClClass extends AbstractClass
      */
     public String getSignature()
     {
-      String signature= this.thing.getSignature();
+      String signature= this.classMethod.getSignature();
       if (signature != null)
         return signature;
       return getDescriptor();
@@ -1432,7 +1432,7 @@ public class ClClass extends AbstractClass
       // The default value of an annotation element is read with this method as owner, so nested
       // annotations in the default trace their source through the method.
       if (this.value == null) {
-        ClassFile.ComponentValue cv= this.thing.getDefaultValue();
+        ClassFile.ComponentValue cv= this.classMethod.getDefaultValue();
         if (cv != null)
           this.value= ClClass.this.readComponentValue(cv, this);
       }
@@ -1441,7 +1441,7 @@ public class ClClass extends AbstractClass
 
     public void clearCompiledInfo()
     {
-      // don't clear thing, or typeParameters, etc.
+      // don't clear classMethod, or typeParameters, etc.
       this.exceptions= null;
       this.annotations= null;
       // Forces the default value to be read again, with fresh resolution, on the next
@@ -1454,10 +1454,10 @@ public class ClClass extends AbstractClass
       if (this.annotations == null) {
         synchronized (this) {
           if (this.annotations == null) {
-            ClassFile.ClassAnnotation[] things= thing.getDeclaredAnnotations();
+            ClassFile.ClassAnnotation[] classAnnotations= classMethod.getDeclaredAnnotations();
             // The annotations are owned by this method, so their source lookup goes through the
             // method's source.
-            this.annotations=ClClass.this.createAnnotations(this, things);
+            this.annotations=ClClass.this.createAnnotations(this, classAnnotations);
           }
         }
       }
@@ -1539,15 +1539,15 @@ public class ClClass extends AbstractClass
           return this.annotations;
         synchronized (this) {
           if (annotations == null) {
-            ClassFile.ClassAnnotation[][] allThings= ClMethod.this.thing.getParameterAnnotations();
+            ClassFile.ClassAnnotation[][] parameterAnnotations= ClMethod.this.classMethod.getParameterAnnotations();
             // The rows line up with the last parameters: the table has none for leading ones such
             // as the outer instance of an inner-class constructor, which get no annotations.
-            int row= allThings == null ? -1
-                : index - (ClMethod.this.formalParameters.size() - allThings.length);
+            int row= parameterAnnotations == null ? -1
+                : index - (ClMethod.this.formalParameters.size() - parameterAnnotations.length);
             if (row >= 0) {
               try {
-                ClassFile.ClassAnnotation[] things= allThings[row];
-                this.annotations= ClClass.this.createAnnotations(this, things);
+                ClassFile.ClassAnnotation[] classAnnotations= parameterAnnotations[row];
+                this.annotations= ClClass.this.createAnnotations(this, classAnnotations);
               } catch (ArrayIndexOutOfBoundsException e) {
                 // The overrun is reported with the class file URL as the message when one is
                 // known, and the parameter then gets an empty annotation list.
