@@ -12,6 +12,7 @@
 package oracle.javatools.parser.java.v2.classfile;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,7 +256,7 @@ public class ClClass extends AbstractClass
   {
     // Tests the interface bit of the class-file access flags, which is also set for annotation
     // types.
-    return (classFile.getModifiers() & 0x200) != 0;
+    return (classFile.getModifiers() & Modifier.INTERFACE) != 0;
   }
 
   /**
@@ -334,7 +335,7 @@ public class ClClass extends AbstractClass
   }
 
   /**
-   * Returns the (@link JavaTypeVariable}s declared on this class.
+   * Returns the {@link JavaTypeVariable}s declared on this class.
    */
   public Collection getTypeParameters()
   {
@@ -405,7 +406,7 @@ public class ClClass extends AbstractClass
               for (int i= 0; i < count; i++) {
                 NameType baseInterface= baseInterfaces[i];
                 if (baseInterface != null) {
-                  JavaClass type= provider.getClassByVMName(baseInterfaces[i].toString());
+                  JavaClass type= provider.getClassByVMName(baseInterface.toString());
                   if (type != null)
                     list.add(type);
                   unresolvedList.add(QuickUnresolvedType.createUnresolvedType(baseInterface.toString()));
@@ -998,8 +999,7 @@ public class ClClass extends AbstractClass
   protected JavaClass getInnerClassByVMName(String fqInnerVMName)
   {
     // Inner classes are obtained from the provider by their full VM name, like any other class.
-    JavaClass inner = provider.getClassByVMName(fqInnerVMName);
-    return inner;
+    return provider.getClassByVMName(fqInnerVMName);
   }
 
   /**
@@ -1707,7 +1707,7 @@ public class ClClass extends AbstractClass
     public void clearCompiledInfo()
     {
       super.clearCompiledInfo();
-      // don't clear owner, name, superclassBounds, interfaceBounds.
+      // don't clear owner, name, superclassBound, interfaceBounds.
       this.resolvedInterfaces= null;
       this.resolvedBounds= null;
     }
@@ -1785,12 +1785,12 @@ public class ClClass extends AbstractClass
     return copy;
   }
 
-  public java.util.Collection<UnresolvedType> getUnresolvedInterfaces() {
+  public Collection<UnresolvedType> getUnresolvedInterfaces() {
     // interfaces must be resolved before the unresolved ones are known
     if (this.interfaces == null)
       getInterfaces();
     // When the constructor fixed interfaces as empty, unresolvedInterfaces was never set.
     // Returning the shared empty collection covers that case.
-    return this.unresolvedInterfaces != null ? this.unresolvedInterfaces : kEmptyCollection;    
+    return this.unresolvedInterfaces != null ? this.unresolvedInterfaces : kEmptyCollection;
   }
 }
